@@ -1,0 +1,6 @@
+// Stand-in for GDT's (Tencent ads) banner sizes.
+package com.qq.e.ads.banner;
+
+public enum ADSize {
+    BANNER
+}
