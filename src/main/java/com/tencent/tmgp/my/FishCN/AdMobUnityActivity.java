@@ -389,6 +389,9 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
 			@Override
 			public void run() {
 				try {
+					if (miBannerlayout.getParent() == null) {
+						mWindowManager.addView(miBannerlayout, mWmParams);
+					}
 					if (qqBannerView == null) {
 						Log.d(TAG, "ShowQQBanner  request  banner ads");
 						qqBannerView = new BannerView(_instance, ADSize.BANNER, QQ_ADS_APP_ID, QQ_ADS_BANNER_ID);
@@ -412,7 +415,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (miBannerlayout != null) {
+				if (miBannerlayout != null && miBannerlayout.getParent() != null) {
 					mWindowManager.removeView(miBannerlayout);
 				}
 			}

@@ -125,7 +125,7 @@ public class AdMobUnityActivityTest {
 	}
 
 	@Test
-	public void bannerLoadsOnceIntoTheOverlayAndHideTakesTheOverlayOut() {
+	public void bannerLoadsOnceIntoTheOverlayAndHideTakesTheOverlayOutUntilShownAgain() {
 		LinearLayout overlay = overlay();
 		activity.ShowQQBanner();
 		idle();
@@ -137,6 +137,12 @@ public class AdMobUnityActivityTest {
 		activity.hideQQBanner();
 		idle();
 		assertNull(overlay());
+		activity.hideQQBanner();
+		idle();
+		activity.ShowQQBanner();
+		idle();
+		assertSame(overlay, overlay());
+		assertTrue(overlay.getChildAt(0) instanceof BannerView);
 	}
 
 	@Test
