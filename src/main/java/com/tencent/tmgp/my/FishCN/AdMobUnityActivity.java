@@ -157,8 +157,8 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
 			@Override
 			public void run() {
 				Log.d(TAG, "startWaiting");
-				mAutoLoginWaitingDlg = new ProgressDialog(mContext);
 				AdMobUnityActivity.this.stopWaiting();
+				mAutoLoginWaitingDlg = new ProgressDialog(mContext);
 				mAutoLoginWaitingDlg.setTitle("游客模式登录中...");
 				mAutoLoginWaitingDlg.show();
 			}
