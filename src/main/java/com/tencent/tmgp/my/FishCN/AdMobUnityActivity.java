@@ -125,6 +125,8 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
 		YSDKApi.onDestroy(this);
 		if (mAutoLoginWaitingDlg != null)
 			mAutoLoginWaitingDlg.cancel();
+		if (miBannerlayout.getParent() != null)
+			mWindowManager.removeView(miBannerlayout);
 	}
 
 	@Override
