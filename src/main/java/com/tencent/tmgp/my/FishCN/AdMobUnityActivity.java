@@ -182,11 +182,11 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
 		YSDKApi.logout();
 	}
 
-	public void showTipsInUiThread(final String message, final int duartion) {
+	public void showTipsInUiThread(final String message, final int duration) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(mContext, message, duartion).show();
+				Toast.makeText(mContext, message, duration).show();
 			}
 		});
 	}
