@@ -221,8 +221,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity {
 			Log.d(TAG, "UserLogin error!!!");
 			letUserLogout();
 		} else {
-			// 7: guest platform
-			if (ret.platform == 7 && purchaseLoginFlag) {
+			if (ret.platform == ePlatform.Guest.val() && purchaseLoginFlag) {
 				startPayModule();
 				purchaseLoginFlag = false;
 			}
